@@ -1,0 +1,6 @@
+package com.lorrevo.paymentGateway
+
+interface PaymentCallback {
+    fun onPaymentComplete(url: String?)
+    fun onStatusChanged(status: String?)
+}
