@@ -82,7 +82,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * Targets the last index, so with an empty list the value passed is -1.
      */
     private void scrollToLatest() {
-        chatList.g(chatItems.size() - 1);
+        chatList.scrollToPosition(chatItems.size() - 1);
     }
 
     public static ChatFragment getInstance() {
@@ -136,12 +136,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * adapter.a() runs on the calling thread, and only the list insert is posted to the UI thread.
+     * adapter.getItemCount() runs on the calling thread, and only the list insert is posted to the UI thread.
      * Lines from the user's own nickname are skipped because SendChatTask already added them
      * locally, so showing them again would duplicate them.
      */
     public void refreshChat(final String nickname, final String content, final String createDate) {
-        adapter.a();
+        adapter.getItemCount();
         this.getActivity().runOnUiThread(() -> addChatIfOther(nickname,content,createDate));
     }
 
@@ -174,7 +174,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // This stops the pending chatPoller run, so it no longer reschedules itself every second
-        // while paused. The handler stays null until something assigns it.
+        // while paused. The handler stays null on a live video, where the poller never runs.
         if (handler != null) {
             handler.removeCallbacks(chatPoller);
         }
@@ -267,7 +267,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public void loadChatHistory() {
         // 載入聊天紀錄
         // call chats api to load chat list
-        live_enable = LiveActivity.getInstance().liveEnabled;
+        live_enable = LiveActivity.getInstance().isLiveStream;
         new FetchChatsTask(this.getActivity(), AppConfig.videoId, AppConfig.hostUsername, AppConfig.videoType, "0", "1").execute();
     }
 
@@ -279,7 +279,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
         // 已經 Initialize 過 Recycler List
         if (adapter != null) {
-            adapter.d(); // 更新
+            adapter.notifyDataSetChanged(); // 更新
             return;
         }
 
@@ -287,7 +287,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         adapter = new ChatAdapter(chatItems, this.getActivity());
         chatList.setAdapter(adapter);
         //recycler point controls
-        chatList.a(new RecyclerTouchListener(this.getActivity(), new RecyclerTouchListener.ItemClickListener() {
+        chatList.addOnItemTouchListener(new RecyclerTouchListener(this.getActivity(), new RecyclerTouchListener.ItemClickListener() {
 
             @Override
             public void onClick(View v, int position) {
@@ -299,7 +299,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
         }));
         int spacingInPixels = this.getActivity().getResources().getDimensionPixelSize(R.dimen.spacing);
-        chatList.a(new SpacingItemDecoration(spacingInPixels));
+        chatList.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
     }
 
     // 取得聊天
@@ -324,7 +324,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 AppLog.debug("AppLiveChatsApi:", "start");
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost request = new HttpPost(AppConfig.apiBaseUrl + activity.getString(R.string.api_app_livechats));
+                HttpPost request = new HttpPost(AppConfig.apiUrl + activity.getString(R.string.api_app_livechats));
                 List<NameValuePair> pair = new ArrayList<NameValuePair>();
                 pair.add(new BasicNameValuePair("vid_id", vid));
                 pair.add(new BasicNameValuePair("type", "get"));
@@ -407,7 +407,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             if (live_enable) {
 
                 setupChatList();
-                chatList.g(chatItemsOf(ChatFragment.this).size() - 1);
+                chatList.scrollToPosition(chatItemsOf(ChatFragment.this).size() - 1);
                 if (AppConfig.nickname.isEmpty()) {
                     inputEdit.setVisibility(View.INVISIBLE);
                 }
@@ -416,10 +416,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 openBtn.setVisibility(View.GONE);
             } else {
                 // Outside live mode the items just built are dropped, so the list is set up empty
-                // and the input is hidden.
+                // and the input is hidden; chatPoller adds the lines as playback reaches them.
                 chatItems.clear();
                 setupChatList();
                 inputEdit.setVisibility(View.INVISIBLE);
+                messages = new ArrayList<>(AppConfig.chatMessages);
+                handler = new Handler();
+                handler.post(chatPoller);
             }
 
             loading = true;
@@ -436,7 +439,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             String response = null;
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost request = new HttpPost(AppConfig.apiBaseUrl + getActivity().getString(R.string.api_app_livechats));
+                HttpPost request = new HttpPost(AppConfig.apiUrl + getActivity().getString(R.string.api_app_livechats));
                 // 進入聊天訊息收集和訊息發出
                 List<NameValuePair> pair = new ArrayList<NameValuePair>();
                 pair.add(new BasicNameValuePair("vid_id", AppConfig.videoId));
@@ -502,7 +505,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            listener.sendMessage(chats.toString());
+            listener.sendWebSocketMessage(chats.toString());
 
             inputEdit.setText("");
             loading = true;
@@ -515,7 +518,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public Runnable chatPoller = new Runnable() {
         @Override
         public void run() {
-            float position = AppConfig.playPosition;
+            float position = AppConfig.currentSecond;
 
             if(messages.size()>0) {
                 for(int i = 0 ; i< messages.size() ; i++) {

@@ -42,7 +42,7 @@ import app.livechat.util.AppConfig;
 import app.livechat.util.AppLog;
 import app.livechat.util.SwipeDirectionListener;
 
-import app.tracking.ClickTracker;
+import tracking.ClickTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +63,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.velmedor.sdk.ActivityLorrevoPlayer;
-import tw.com.velmedor.sdk.AnimIds;
-import tw.com.velmedor.sdk.ColorIds;
 import tw.com.velmedor.sdk.DrawableIds;
-import tw.com.velmedor.sdk.LayoutIds;
-import tw.com.velmedor.sdk.StringIds;
-import tw.com.velmedor.sdk.ViewIds;
+import tw.com.velmedor.sdk.R;
 import tw.com.velmedor.sdk.tool.CustomMediaController;
 import tw.com.velmedor.sdk.tool.CustomVideoView;
 import tw.com.velmedor.sdk.tool.PeriscopeLayout;
@@ -116,7 +112,7 @@ public class LiveActivity extends LiveBaseFragment implements
 		if (periscopeLayout != null)
 		{
 			AppLog.debug("web2", "2222");
-			periscopeLayout.setTargetView(ChatFragment.getInstance().heartLayout);
+			periscopeLayout.setTargetView(ChatFragment.getInstance().likesImageLayout);
 			periscopeLayout.addHeart();
 		}
 	}
@@ -158,6 +154,17 @@ public class LiveActivity extends LiveBaseFragment implements
 		viewFlipper.setVisibility(View.VISIBLE);
 	}
 
+	public void closeReport()
+	{
+		showStarLayout();
+	}
+
+	public boolean confirmSheet(boolean confirmed)
+	{
+		AppLog.debug(tag, "sheetResult=" + AppConfig.sheetResult);
+		return confirmed;
+	}
+
 	public void showReportLayout()
 	{
 		starLayout.setVisibility(View.GONE);
@@ -167,7 +174,7 @@ public class LiveActivity extends LiveBaseFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									 Bundle savedInstanceState)
 	{
 		AppLog.debug(tag, "onCreateView");
@@ -179,7 +186,7 @@ public class LiveActivity extends LiveBaseFragment implements
 		}
 		
 		rootView = inflater.inflate(
-			LayoutIds.fragment_lorrevo_view, container, false);
+			R.layout.fragment_lorrevo_view, container, false);
 
 		initViews();
 		return rootView;
@@ -189,7 +196,7 @@ public class LiveActivity extends LiveBaseFragment implements
 	public void setActivity(AppCompatActivity ac)
 	{
 		activity = ac;
-		ac.k();
+		ac.getSupportActionBar().hide();
 	}
 	
 	@Override
@@ -217,14 +224,14 @@ public class LiveActivity extends LiveBaseFragment implements
 	@Override
 	public void onPlaybackStart(MediaPlayer mp)
 	{
-		rootView.findViewById(ViewIds.video_ishow_load).setVisibility(View.GONE);
+		rootView.findViewById(R.id.video_ishow_load).setVisibility(View.GONE);
 		
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 	
@@ -259,13 +266,13 @@ public class LiveActivity extends LiveBaseFragment implements
 	{
 		if (followState.equals("0"))
 		{
-			followButton.setText(a(StringIds.follow));
-			followButton.setTextColor(activity.getResources().getColor(ColorIds.black));
+			followButton.setText(getString(R.string.follow));
+			followButton.setTextColor(activity.getResources().getColor(R.color.black));
 		}
 		else
 		{
-			followButton.setText(a(StringIds.already_follow));
-			followButton.setTextColor(activity.getResources().getColor(ColorIds.red_text));
+			followButton.setText(getString(R.string.already_follow));
+			followButton.setTextColor(activity.getResources().getColor(R.color.red_text));
 
 		}
 	}
@@ -286,7 +293,7 @@ public class LiveActivity extends LiveBaseFragment implements
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(AppConfig.apiUrl + LiveActivity.this.a(StringIds.api_app_followlivehost));
+				HttpPost httpPost = new HttpPost(AppConfig.apiUrl + LiveActivity.this.getString(R.string.api_app_followlivehost));
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
@@ -365,7 +372,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(AppConfig.shopApiUrl + activity.getResources().getString(StringIds.api_app_updateViewCount));
+				HttpPost httpPost = new HttpPost(AppConfig.shopApiUrl + activity.getResources().getString(R.string.api_app_updateViewCount));
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
@@ -415,7 +422,7 @@ public class LiveActivity extends LiveBaseFragment implements
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(AppConfig.shopApiUrl + LiveActivity.this.a(StringIds.api_app_vidshare_count));
+				HttpPost httpPost = new HttpPost(AppConfig.shopApiUrl + LiveActivity.this.getString(R.string.api_app_vidshare_count));
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
@@ -593,12 +600,12 @@ public class LiveActivity extends LiveBaseFragment implements
 
 			WebSocketFactory factory = new WebSocketFactory();
 			try {
-				webSocket = factory.createSocket("ws://203.0.113.10:8000");
+				webSocket = factory.createSocket(AppConfig.webSocketUrl);
 
-				webSocket.a(new WebSocketAdapter() {
+				webSocket.addListener(new WebSocketAdapter() {
 
 					@Override
-					public void a(WebSocket websocket, String text) throws JSONException {
+					public void onTextMessage(WebSocket websocket, String text) throws JSONException {
 						JSONObject wholeObject = new JSONObject(text);
 
 						String debug = String.valueOf(wholeObject);
@@ -642,7 +649,7 @@ public class LiveActivity extends LiveBaseFragment implements
 						switch (typeIdx) {
 
 							case 0:
-								LiveActivity.this.e().runOnUiThread(new Runnable() {
+								LiveActivity.this.getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										startLive();
 									}
@@ -654,13 +661,13 @@ public class LiveActivity extends LiveBaseFragment implements
 							case 2:
 								break;
 							case 3:
-								String appClicktype = LiveActivity.this.e().getString(
-										StringIds.get_product);
+								String appClicktype = LiveActivity.this.getActivity().getString(
+										R.string.get_product);
 								ChatFragment.getInstance().refreshChat(appClicktype, appClicktype, "see product");
 
 								break;
 							case 4:
-								String chatName = LiveActivity.this.e().getString(StringIds.stream_owner);
+								String chatName = LiveActivity.this.getActivity().getString(R.string.stream_owner);
 
 								String chatText = dataObject.getString("text");
 								ChatFragment.getInstance().refreshChat(chatName, chatText, "chat");
@@ -699,7 +706,7 @@ public class LiveActivity extends LiveBaseFragment implements
 								}
 								break;
 							case 9:
-								Activity hostActivity = LiveActivity.this.e();
+								Activity hostActivity = LiveActivity.this.getActivity();
 
 								hostActivity.runOnUiThread(new Runnable() {
 									public void run() {
@@ -723,7 +730,7 @@ public class LiveActivity extends LiveBaseFragment implements
 
 					private void showStreamEnd()
 					{
-						Toast.makeText(LiveActivity.this.e(), LiveActivity.this.a(StringIds.stream_end), Toast.LENGTH_LONG).show();
+						Toast.makeText(LiveActivity.this.getActivity(), LiveActivity.this.getString(R.string.stream_end), Toast.LENGTH_LONG).show();
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
@@ -734,7 +741,7 @@ public class LiveActivity extends LiveBaseFragment implements
 					}
 
 					@Override
-					public void a(WebSocket websocket,
+					public void onConnected(WebSocket websocket,
 							Map<String, List<String>> strings) {
 						AppLog.debug("web2 socket", "connected");
 
@@ -748,7 +755,7 @@ public class LiveActivity extends LiveBaseFragment implements
 					}
 
 					@Override
-					public void a(WebSocket websocket,
+					public void onDisconnected(WebSocket websocket,
 							WebSocketFrame serverCloseFrame,
 							WebSocketFrame clientCloseFrame, boolean closedByServer) {
 						AppLog.debug("Disconnecting!", "Disconnecting");
@@ -763,7 +770,7 @@ public class LiveActivity extends LiveBaseFragment implements
 				});
 
 				// Connect to the server.
-				webSocket.a();
+				webSocket.connect();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("host", AppConfig.hostUsername);
 				JSONObject wholeObject = new JSONObject();
@@ -784,8 +791,8 @@ public class LiveActivity extends LiveBaseFragment implements
 
 		public void run() {
 			try {
-				AppLog.debug("ws",webSocket.o() + "");
-				if (!webSocket.o()) {
+				AppLog.debug("ws",webSocket.isOpen() + "");
+				if (!webSocket.isOpen()) {
 					WebSocketTask webSocketThread = new WebSocketTask();
 					webSocketThread.execute();
 				}
@@ -802,14 +809,14 @@ public class LiveActivity extends LiveBaseFragment implements
 
 	public void sendWebSocketMessage(String text) {
 		if (webSocket != null) {
-			webSocket.a(text);
+			webSocket.sendText(text);
 		}
 	}
 
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onPause() {
+		super.onPause();
 		AppLog.debug(tag, "onPause");
 		
 		
@@ -832,14 +839,14 @@ public class LiveActivity extends LiveBaseFragment implements
 
 		if (webSocket != null) {
 			paused = true;
-			webSocket.b();
+			webSocket.disconnect();
 		}
 
 	}
 	
 	@Override
-	public void e0() {
-		super.e0();
+	public void onResume() {
+		super.onResume();
 		AppLog.debug(tag, "onResume");
 	}
 	
@@ -882,34 +889,34 @@ public class LiveActivity extends LiveBaseFragment implements
 	@Override
 	public void onClick(View v)
 	{
-		ClickTracker.trackClick(v);
+		ClickTracker.onClickStart(v);
 		  try{
-			if (v.getId() == ViewIds.image_close)
+			if (v.getId() == R.id.image_close)
 			{
 				finalize();
 				activity.finish();
 			}
-			else if (v.getId() == ViewIds.layout_goods)
+			else if (v.getId() == R.id.layout_goods)
 			{
-				ClickTracker.endClick();
+				ClickTracker.onClickEnd();
 				return;
 			}
-			else if (v.getId() == ViewIds.image_close_goods)
+			else if (v.getId() == R.id.image_close_goods)
 			{
 				ProductSheetFragment.getInstance().updateSheet("");
 			}
-			else if (v.getId() == ViewIds.img_star_close)
+			else if (v.getId() == R.id.img_star_close)
 			{
 				starLayout.setVisibility(View.GONE);
 			}
-			else if (v.getId() == ViewIds.img_buy_back)
+			else if (v.getId() == R.id.img_buy_back)
 			{
 
 			}
-			else if (v.getId() == ViewIds.layout_report_sub) {
+			else if (v.getId() == R.id.layout_report_sub) {
 				showReportLayout();
 			}
-			else if (v.getId() == ViewIds.image_dot3) {
+			else if (v.getId() == R.id.image_dot3) {
 				if (reportLayout.getVisibility() == View.VISIBLE) {
 					reportLayout.setVisibility(View.GONE);
 					((ImageView) v).setImageResource(DrawableIds.lorrevo_dot3);
@@ -917,40 +924,40 @@ public class LiveActivity extends LiveBaseFragment implements
 					reportLayout.setVisibility(View.VISIBLE);
 					((ImageView) v).setImageResource(DrawableIds.white_close);
 				}
-			} else if (v.getId() == ViewIds.layout_share) {
+			} else if (v.getId() == R.id.layout_share) {
 				new VidShareCountTask("share").execute();
 
 				AppLog.share(activity, AppConfig.shareUrl);
 			}
-			else if (v.getId() == ViewIds.image_comment)
+			else if (v.getId() == R.id.image_comment)
 			{
 				ProductSheetFragment.getInstance().updateSheet("comment");
 			}
-			else if (v.getId() == ViewIds.image_product)
+			else if (v.getId() == R.id.image_product)
 			{
 				ProductSheetFragment.getInstance().updateSheet("goods");
 			}
-			else if (v.getId() == ViewIds.layout_heart) {
+			else if (v.getId() == R.id.layout_heart) {
 				new VidShareCountTask("like").execute();
 
 				sendEmojiRequest();
 			}
-			else if (v.getId() == ViewIds.text_follow) {
+			else if (v.getId() == R.id.text_follow) {
 
 				new FollowLiveHostTask(followState.equals("0") ? "insert" : "delete").execute();
 			}
-			else if (v.getId() == ViewIds.image_photo)
+			else if (v.getId() == R.id.image_photo)
 			{
 				AppLog.debug(tag, "image_photo");
 				AppConfig.pipFlag = "0";
 				boolean success = this.enterPictureInPicture(true);
 			}
 
-		ClickTracker.endClick();
+		ClickTracker.onClickEnd();
 	}
 	    catch (Throwable th)
 	    {
-	        ClickTracker.endClick();
+	        ClickTracker.onClickEnd();
 	        throw th;
 	    }
 	}
@@ -972,12 +979,12 @@ public class LiveActivity extends LiveBaseFragment implements
 			if (Math.abs(touchStartX - touchUpX) < 20) {
 				AppLog.debug(tag, "false");
 				if (!isLiveStream) {
-					int third = AppConfig.screenHeight * 2 / 3;
+					int third = AppConfig.halfScreenHeight * 2 / 3;
 					if (touchUpY < third || touchUpY >= third * 2) {
 						return false;
 					}
 
-					if (ProductSheetFragment.getInstance().sheetShowing) {
+					if (ProductSheetFragment.getInstance().sheetVisible) {
 						return false;
 					}
 					starLayout.bringToFront();
@@ -991,9 +998,9 @@ public class LiveActivity extends LiveBaseFragment implements
 				return false;
 
 			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(
-						activity, AnimIds.in_from_right));
+						activity, R.anim.in_from_right));
 			viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
-						activity, AnimIds.out_from_left));
+						activity, R.anim.out_from_left));
 			viewFlipper.showNext();
 
 			}
@@ -1003,9 +1010,9 @@ public class LiveActivity extends LiveBaseFragment implements
 				return false;
 
 			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(
-						activity, AnimIds.in_from_left));
+						activity, R.anim.in_from_left));
 			viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
-						activity, AnimIds.out_from_right));
+						activity, R.anim.out_from_right));
 			viewFlipper.showPrevious();
 			}
 
@@ -1028,7 +1035,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			}
 		});
 
-		viewFlipper = rootView.findViewById(ViewIds.view_flipper);
+		viewFlipper = rootView.findViewById(R.id.view_flipper);
 		viewFlipper.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1036,50 +1043,50 @@ public class LiveActivity extends LiveBaseFragment implements
 			}
 		});
 
-		playerLayout = rootView.findViewById(ViewIds.player_linearlayout);
-		starLayout = rootView.findViewById(ViewIds.layout_star);
+		playerLayout = rootView.findViewById(R.id.player_linearlayout);
+		starLayout = rootView.findViewById(R.id.layout_star);
 
-		photoButton = rootView.findViewById(ViewIds.image_photo);
+		photoButton = rootView.findViewById(R.id.image_photo);
 		photoButton.setOnClickListener(this);
-		starCloseButton = rootView.findViewById(ViewIds.img_star_close);
+		starCloseButton = rootView.findViewById(R.id.img_star_close);
 		starCloseButton.setOnClickListener(this);
 
-		closeButton = rootView.findViewById(ViewIds.image_close);
+		closeButton = rootView.findViewById(R.id.image_close);
 		closeButton.setOnClickListener(this);
 
-		popupArrow = rootView.findViewById(ViewIds.image_popup_arrow);
-		goodsLayout = rootView.findViewById(ViewIds.layout_goods);
+		popupArrow = rootView.findViewById(R.id.image_popup_arrow);
+		goodsLayout = rootView.findViewById(R.id.layout_goods);
 		goodsLayout.setOnClickListener(this);
-		titleText = rootView.findViewById(ViewIds.text_title);
-		followButton = rootView.findViewById(ViewIds.text_follow);
+		titleText = rootView.findViewById(R.id.text_title);
+		followButton = rootView.findViewById(R.id.text_follow);
 		followButton.setOnClickListener(this);
 
-		descText = rootView.findViewById(ViewIds.text_desc);
-		goodsText = rootView.findViewById(ViewIds.text_goods);
-		prePriceText = rootView.findViewById(ViewIds.text_preprice);
-		goodsImage = rootView.findViewById(ViewIds.image_goods);
+		descText = rootView.findViewById(R.id.text_desc);
+		goodsText = rootView.findViewById(R.id.text_goods);
+		prePriceText = rootView.findViewById(R.id.text_preprice);
+		goodsImage = rootView.findViewById(R.id.image_goods);
 
-		periscopeLayout = rootView.findViewById(ViewIds.periscope);
+		periscopeLayout = rootView.findViewById(R.id.periscope);
 
-		reportLayout = rootView.findViewById(ViewIds.layout_report);
+		reportLayout = rootView.findViewById(R.id.layout_report);
 
-		rootView.findViewById(ViewIds.layout_report_sub).setOnClickListener(this);
+		rootView.findViewById(R.id.layout_report_sub).setOnClickListener(this);
 
-		videoView = rootView.findViewById(ViewIds.video_ishow_view);
+		videoView = rootView.findViewById(R.id.video_ishow_view);
 		mediaController = rootView
-				.findViewById(ViewIds.video_ishow_media_controller);
+				.findViewById(R.id.video_ishow_media_controller);
 		youTubePlayerView = rootView
-				.findViewById(ViewIds.video_youtube_player_view);
+				.findViewById(R.id.video_youtube_player_view);
 
-		FragmentManager fm = m();
+		FragmentManager fm = getChildFragmentManager();
 		Fragment fragment = fm.findFragmentByTag("chat");
 		if (fragment == null)
 		{
-			FragmentTransaction ft = fm.b();
+			FragmentTransaction ft = fm.beginTransaction();
 			fragment = new ChatFragment();
 			((ChatFragment) fragment).setListener(this);
-			ft.b(ViewIds.chat_linearlayout, fragment, "chat");
-			ft.a();
+			ft.replace(R.id.chat_linearlayout, fragment, "chat");
+			ft.commit();
 		}
 		else
 		{
@@ -1089,20 +1096,20 @@ public class LiveActivity extends LiveBaseFragment implements
 		Fragment fragment2 = fm.findFragmentByTag("sheet");
 		if (fragment2 == null)
 		{
-			FragmentTransaction ft2 = fm.b();
+			FragmentTransaction ft2 = fm.beginTransaction();
 			fragment2 = new ProductSheetFragment();
 			((ProductSheetFragment) fragment2).setSheetListener(this);
-			ft2.b(ViewIds.sheet_linearlayout, fragment2, "sheet");
-			ft2.a();
+			ft2.replace(R.id.sheet_linearlayout, fragment2, "sheet");
+			ft2.commit();
 		}
 		else
 		{
 			((ProductSheetFragment) fragment2).setSheetListener(this);
 		}
 
-		cartIcon = rootView.findViewById(ViewIds.img_carticon);
+		cartIcon = rootView.findViewById(R.id.img_carticon);
 		
-		activity = e();
+		activity = getActivity();
 
 		ActivityLorrevoPlayer player = ActivityLorrevoPlayer.getInstance();
 		if (player != null && player.isInPictureInPictureMode())
@@ -1137,7 +1144,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			prePriceText.setText(AppLog.formatPrice(prePrice));
 			prePriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 	
-			Glide.with(e()).load(imgUrl)
+			Glide.with(getActivity()).load(imgUrl)
 			.apply(new RequestOptions().error(DrawableIds.background)).into(goodsImage);
 		}
 	}
@@ -1164,7 +1171,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(AppConfig.apiUrl + LiveActivity.this.a(StringIds.api_app_viditem));
+				HttpPost httpPost = new HttpPost(AppConfig.apiUrl + LiveActivity.this.getString(R.string.api_app_viditem));
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
@@ -1277,7 +1284,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			try {
 				AppLog.debug("VidShopItemsApi:", "start");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(AppConfig.shopApiUrl + activity.getString(StringIds.api_app_vidShopItems));
+				HttpPost httpPost = new HttpPost(AppConfig.shopApiUrl + activity.getString(R.string.api_app_vidShopItems));
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
@@ -1381,7 +1388,7 @@ public class LiveActivity extends LiveBaseFragment implements
 
 						CartItem cartItem = new CartItem(userId, viditemId, starttime, endTime, push, itemTitle, itemSpecialPrice, itemTaxPrice, ItemImage);
 						cartItem.setEvaluates(itemEvaluate, evaluateNumber);
-						cartItem.lorrevoId = tmpObject.getString("lorrevo_id");
+						cartItem.storeItemId = tmpObject.getString("lorrevo_id");
 						AppConfig.videoItems.add(cartItem);
 					}
 					AppConfig.videoItems.add(new CartItem("powered","", "", "", "", "", "", "", ""));
@@ -1445,7 +1452,7 @@ public class LiveActivity extends LiveBaseFragment implements
 		
 		if (!AppConfig.profilePhoto.isEmpty())
 		{
-			Glide.with(e()).load(AppConfig.profilePhoto)
+			Glide.with(getActivity()).load(AppConfig.profilePhoto)
 			.apply(new RequestOptions().error(DrawableIds.background))
 			.apply(RequestOptions.centerInsideTransform())
 			.into(photoButton);
@@ -1482,7 +1489,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			itemHandler = new Handler();
 			itemHandler.postDelayed(itemScheduler, 1000);
 
-			rootView.findViewById(ViewIds.layout_live).setVisibility(View.GONE);
+			rootView.findViewById(R.id.layout_live).setVisibility(View.GONE);
 		}
 		new FollowLiveHostTask("check").execute();
 
@@ -1558,7 +1565,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			public void a() {
 				player.b(AppConfig.videoSource, AppConfig.restartPosition);
 
-				rootView.findViewById(ViewIds.video_ishow_load).setVisibility(View.GONE);
+				rootView.findViewById(R.id.video_ishow_load).setVisibility(View.GONE);
 			}
 		});
 	}
@@ -1566,11 +1573,11 @@ public class LiveActivity extends LiveBaseFragment implements
 	public final void replaceFragment(Fragment fragment)
 	{
 		String backStateName = ((Object) fragment).getClass().getName();
-		FragmentManager fm = m();
+		FragmentManager fm = getChildFragmentManager();
 
 		fm.findFragmentByTag(backStateName);
-		FragmentTransaction ft = fm.b();
-		ft.b(ViewIds.player_linearlayout, fragment, backStateName);
-		ft.a();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.player_linearlayout, fragment, backStateName);
+		ft.commit();
 	}
 }

@@ -36,15 +36,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.livechat.model.CartItem;
+import app.livechat.util.AppConfig;
+import app.livechat.util.AppLog;
+import app.livechat.util.RecyclerTouchListener;
 import livechat.app.shop.core.list.CartAdapter;
-import livechat.app.shop.core.list.CartItem;
 import livechat.app.shop.core.list.Comment;
 import livechat.app.shop.core.list.CommentAdapter;
-import livechat.app.shop.core.util.AppConfig;
-import livechat.app.shop.core.util.AppLog;
-import livechat.app.shop.core.util.RecyclerTouchListener;
 
-import tracking.agent.view.click.ClickTracker;
+import tracking.ClickTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         commentInput = rootView.findViewById(R.id.edit_sheet);
         if (type.equals("goods")) {
             commentInput.setVisibility(View.GONE);
-            new ShopItemsTask(activity, AppConfig.vidId, AppConfig.vidPlugin).execute();
+            new ShopItemsTask(activity, AppConfig.videoId, AppConfig.videoPlugin).execute();
         } else {
             // Each open empties the input, reloads the thread and sets the send handler again,
             // replacing the previous one.
@@ -242,8 +242,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
      * Only passes the same bundle on to the superclass.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -271,8 +271,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -280,7 +280,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        ClickTracker.trackEnter(v);
+        ClickTracker.onClickStart(v);
         try {
             int what = v.getId();
             if (what == R.id.image_close_goods) {
@@ -294,7 +294,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                 updateSheet("goods");
             }
         } finally {
-            ClickTracker.trackExit();
+            ClickTracker.onClickEnd();
         }
     }
 
@@ -402,10 +402,10 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         public String doInBackground(String... args) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.a(R.string.api_app_vidcomments));
+                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.getString(R.string.api_app_vidcomments));
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("type", "get"));
-                params.add(new BasicNameValuePair("vid_id", AppConfig.vidId));
+                params.add(new BasicNameValuePair("vid_id", AppConfig.videoId));
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                 // The list is emptied before the request, so a failed request leaves it empty, and
                 // showComments still displays that.
@@ -465,12 +465,12 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         public String doInBackground(String... args) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.a(R.string.api_app_vidcomments));
+                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.getString(R.string.api_app_vidcomments));
                 ArrayList<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("type", "add"));
                 params.add(new BasicNameValuePair("content", content));
-                params.add(new BasicNameValuePair("vid_id", AppConfig.vidId));
-                params.add(new BasicNameValuePair("username", AppConfig.userName));
+                params.add(new BasicNameValuePair("vid_id", AppConfig.videoId));
+                params.add(new BasicNameValuePair("username", AppConfig.nickname));
                 AppLog.debug("CommentsApi", params.toString());
 
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -514,10 +514,10 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         public String doInBackground(String... args) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.a(R.string.api_app_vidcomments));
+                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.getString(R.string.api_app_vidcomments));
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("type", "get"));
-                params.add(new BasicNameValuePair("vid_id", AppConfig.vidId));
+                params.add(new BasicNameValuePair("vid_id", AppConfig.videoId));
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity httpEntity = response.getEntity();
@@ -572,10 +572,10 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
             AppLog.debug(logTag, "AddToCartsApi start");
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.a(R.string.api_app_cart_edit));
+                HttpPost httppost = new HttpPost(AppConfig.apiUrl + ProductSheetFragment.this.getString(R.string.api_app_cart_edit));
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("type", "insert"));
-                params.add(new BasicNameValuePair("vid_id", AppConfig.vidId));
+                params.add(new BasicNameValuePair("vid_id", AppConfig.videoId));
                 params.add(new BasicNameValuePair("userhashcode", AppConfig.userHashCode));
                 params.add(new BasicNameValuePair("item_id", itemId));
                 params.add(new BasicNameValuePair("amt", "" + quantity));
@@ -611,7 +611,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             commentAdapter = new CommentAdapter(AppConfig.comments, activity);
             recyclerView.setAdapter(commentAdapter);
-            recyclerView.a(new RecyclerTouchListener(activity,
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity,
                 new RecyclerTouchListener.ItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
@@ -628,7 +628,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         // load.
         ChatFragment.getInstance().setCommentCount(AppConfig.comments.size());
         // The argument is the last index, which is -1 when the list is empty.
-        recyclerView.g(AppConfig.comments.size() - 1);
+        recyclerView.scrollToPosition(AppConfig.comments.size() - 1);
     }
 
     /**
@@ -641,7 +641,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         cartAdapter = new CartAdapter(AppConfig.shopItems, activity);
         recyclerView.setAdapter(cartAdapter);
-        recyclerView.a(new RecyclerTouchListener(activity,
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity,
             new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
@@ -660,7 +660,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
     public void setupViews() {
         // The value stored in activity must be non-null, since getWindowManager is called on it a
         // few lines below.
-        activity = e();
+        activity = getActivity();
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
         // Only the back key's ACTION_DOWN is consumed; every other key event goes on to normal

@@ -232,7 +232,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
                 HttpClient client = new DefaultHttpClient();
                 // This uses Fragment.getString, so the fragment must still be attached while the
                 // task runs.
-                HttpPost httpPost = new HttpPost(AppConfig.apiBaseUrl + getString(R.string.api_app_report_store));
+                HttpPost httpPost = new HttpPost(AppConfig.apiUrl + getString(R.string.api_app_report_store));
                 // Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("vid_id", vid_id));

@@ -21,7 +21,6 @@ import androidx.annotation.LayoutRes
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.mtelnet.watson.ph.R
 import com.lorrevo.BaseLayoutFragment
-import com.lorrevo.WebViewIds
 import java.io.DataOutputStream
 import java.net.CookieHandler
 import java.net.HttpURLConnection
@@ -62,28 +61,28 @@ class PaymentWebFragment : BaseLayoutFragment() {
     private var listener: PaymentCallback? = null
 
     private fun setupWebView() {
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.javaScriptEnabled = true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.javaScriptCanOpenWindowsAutomatically =
+        requireView().findViewById<WebView>(R.id.wv).settings.javaScriptEnabled = true
+        requireView().findViewById<WebView>(R.id.wv).settings.javaScriptCanOpenWindowsAutomatically =
                 true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.allowFileAccess = true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.domStorageEnabled = true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.loadWithOverviewMode = true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.useWideViewPort = true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.builtInZoomControls = true
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.displayZoomControls = false
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.setSupportZoom(true)
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.textZoom = 100
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.blockNetworkImage = false
-        requireView().findViewById<WebView>(WebViewIds.wv).settings.loadsImagesAutomatically = true
-        requireView().findViewById<WebView>(WebViewIds.wv).webChromeClient = WebChromeClient()
+        requireView().findViewById<WebView>(R.id.wv).settings.allowFileAccess = true
+        requireView().findViewById<WebView>(R.id.wv).settings.domStorageEnabled = true
+        requireView().findViewById<WebView>(R.id.wv).settings.loadWithOverviewMode = true
+        requireView().findViewById<WebView>(R.id.wv).settings.useWideViewPort = true
+        requireView().findViewById<WebView>(R.id.wv).settings.builtInZoomControls = true
+        requireView().findViewById<WebView>(R.id.wv).settings.displayZoomControls = false
+        requireView().findViewById<WebView>(R.id.wv).settings.setSupportZoom(true)
+        requireView().findViewById<WebView>(R.id.wv).settings.textZoom = 100
+        requireView().findViewById<WebView>(R.id.wv).settings.blockNetworkImage = false
+        requireView().findViewById<WebView>(R.id.wv).settings.loadsImagesAutomatically = true
+        requireView().findViewById<WebView>(R.id.wv).webChromeClient = WebChromeClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         val cookieManager: CookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setAcceptThirdPartyCookies(requireView().findViewById<WebView>(WebViewIds.wv), true)
+        cookieManager.setAcceptThirdPartyCookies(requireView().findViewById<WebView>(R.id.wv), true)
         var cookieHandler: CookieHandler? = CookieHandler.getDefault()
-        requireView().findViewById<WebView>(WebViewIds.wv).webViewClient = object : WebViewClient() {
+        requireView().findViewById<WebView>(R.id.wv).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 Log.i(TAG, "onBackPressed")
                 listener?.onStatusChanged(url)
@@ -162,21 +161,21 @@ class PaymentWebFragment : BaseLayoutFragment() {
         }
         Log.i(TAG, "url:" + pageUrl)
         if (pageUrl != null)
-            requireView().findViewById<WebView>(WebViewIds.wv).postUrl(pageUrl!!, postData?.toByteArray())
+            requireView().findViewById<WebView>(R.id.wv).postUrl(pageUrl!!, postData?.toByteArray())
     }
 
     private fun setupTitleBar() {
         val font = Typeface.createFromAsset(context?.assets, "fonts/Rubik-Medium.ttf")
-        requireView().findViewById<TextView>(WebViewIds.webViewTitle).typeface = font
-        requireView().findViewById<TextView>(WebViewIds.webViewTitle).text = title
-        requireView().findViewById<ImageView>(WebViewIds.toolBarBtnBack).setOnClickListener{
+        requireView().findViewById<TextView>(R.id.webViewTitle).typeface = font
+        requireView().findViewById<TextView>(R.id.webViewTitle).text = title
+        requireView().findViewById<ImageView>(R.id.toolBarBtnBack).setOnClickListener{
             handleBackClick()
         }
     }
 
     fun handleBackPress(): Boolean {
-        return if (requireView().findViewById<WebView>(WebViewIds.wv).canGoBack()) {
-            requireView().findViewById<WebView>(WebViewIds.wv).goBack()
+        return if (requireView().findViewById<WebView>(R.id.wv).canGoBack()) {
+            requireView().findViewById<WebView>(R.id.wv).goBack()
             true
         } else {
             (activity as PaymentGatewayActivity).onBackPressed()
