@@ -1,0 +1,106 @@
+package app.livechat.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import tw.com.velmedor.sdk.ActivityLorrevoPlayer;
+
+/** Starts the stub backend on free ports and the player against it. */
+public abstract class PlayerTestBase {
+    protected StubBackend backend;
+    protected ActivityController<ActivityLorrevoPlayer> controller;
+    protected ActivityLorrevoPlayer player;
+    protected LiveActivity live;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StubBackend(freePort(), freePort(), "stubs/backend/seed.json");
+        backend.start();
+        // Robolectric's media player is the device: every source plays for ten minutes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 10));
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        idle();
+        backend.stop();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    protected Intent intent(String videoId, String nickname) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityLorrevoPlayer.class)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_VIDEO_ID, videoId)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_VIDEO_PLUGIN, "shop")
+                .putExtra(ActivityLorrevoPlayer.EXTRA_NICKNAME, nickname)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_TOKEN, "token-" + nickname)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_USER_HASH_CODE, nickname.isEmpty() ? "" : "hash-" + nickname)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_USER_LANG, "en")
+                .putExtra(ActivityLorrevoPlayer.EXTRA_API_URL, backend.baseUrl)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_SHOP_API_URL, backend.baseUrl)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_WEB_SOCKET_URL, backend.webSocketUrl)
+                .putExtra(ActivityLorrevoPlayer.EXTRA_SHARE_URL, "https://share.example/v/" + videoId);
+    }
+
+    /** Opens the player and waits until the video's details are shown. */
+    protected void open(String videoId, String nickname) {
+        controller = Robolectric.buildActivity(ActivityLorrevoPlayer.class, intent(videoId, nickname)).setup();
+        player = controller.get();
+        live = LiveActivity.getInstance();
+        waitFor(() -> !text(live.rootView, tw.com.velmedor.sdk.R.id.text_title).isEmpty());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A form POST straight to the backend, as a second client would send it. */
+    protected String post(String path, String form) throws java.io.IOException {
+        java.net.HttpURLConnection connection =
+                (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
