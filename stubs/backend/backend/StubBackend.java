@@ -365,7 +365,13 @@ public class StubBackend {
         }
 
         int send(String host, JSONObject message) {
+            return send(host, message, null);
+        }
+
+        /** Sends to the viewers linked to host, but for except (the sender of an emoji). */
+        int send(String host, JSONObject message, WebSocket except) {
             List<WebSocket> viewers = viewers(host);
+            viewers.remove(except);
             for (WebSocket conn : viewers) conn.send(message.toString());
             return viewers.size();
         }
@@ -385,7 +391,7 @@ public class StubBackend {
                                 .put("nickname", data.getString("nickname")).put("text", data.getString("text"))));
                         break;
                     case "live_emoji_request":
-                        send(host, new JSONObject().put("type", "live_emoji").put("data", new JSONObject().put("host", host)));
+                        send(host, new JSONObject().put("type", "live_emoji").put("data", new JSONObject().put("host", host)), conn);
                         break;
                     default:
                         break;

@@ -1519,8 +1519,9 @@ public class LiveActivity extends LiveBaseFragment implements
 						break;
 					}
 				}
-				itemHandler.postDelayed(itemScheduler, 1000);
 			}
+			// keeps currentSecond moving for ChatFragment.chatPoller after the last product
+			itemHandler.postDelayed(itemScheduler, 1000);
 		}
 	};
 

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFactory;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -98,6 +104,30 @@ public abstract class PlayerTestBase {
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A second viewer on the same live video, linked to its host through the relay. */
+    protected WebSocket otherViewer(List<String> received) throws Exception {
+        WebSocket socket = new WebSocketFactory().createSocket(backend.webSocketUrl);
+        socket.addListener(new WebSocketAdapter() {
+            @Override
+            public void onTextMessage(WebSocket websocket, String text) {
+                received.add(text);
+            }
+        });
+        socket.connect();
+        socket.sendText("{\"type\":\"live_guest_link\",\"data\":{\"host\":\"leo_eats\"}}");
+        return socket;
+    }
+
+    protected void waitForViewers(int count) {
+        waitFor(() -> {
+            try {
+                return new JSONObject(post("push", "host=leo_eats&type=audience_count")).getInt("sent") == count;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     protected static String text(View root, int id) {

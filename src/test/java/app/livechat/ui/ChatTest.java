@@ -1,0 +1,191 @@
+package app.livechat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.neovisionaries.ws.client.WebSocket;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.livechat.adapter.ChatItem;
+import app.livechat.util.AppConfig;
+import tw.com.velmedor.sdk.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends PlayerTestBase {
+
+    private ChatFragment chat() {
+        return ChatFragment.getInstance();
+    }
+
+    private String line(int index) {
+        ChatItem item = chat().chatItems.get(index);
+        return item.nickname + ": " + item.content;
+    }
+
+    /** The row the chat list shows for this position. */
+    private String shownRow(int position) {
+        View row = chat().chatList.getLayoutManager().findViewByPosition(position);
+        return row == null ? "" : ((TextView) row).getText().toString();
+    }
+
+    private int storedChats(String videoId) throws Exception {
+        return new JSONObject(post("app/livechats", "type=get&vid_id=" + videoId)).getJSONArray("data").length();
+    }
+
+    private void sendLine(String text) {
+        chat().inputEdit.setText(text);
+        chat().inputEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    @Test
+    public void liveHistoryShowsStoredLinesWithTheHostAsStreamOwner() {
+        open("1002", "Zoe");
+        waitFor(() -> chat().chatItems.size() == 2);
+        assertEquals("Host: We are live!", line(0));
+        assertEquals("Dee: Hi Leo", line(1));
+        waitFor(() -> shownRow(1).equals("Dee: Hi Leo"));
+        assertEquals(View.VISIBLE, chat().inputEdit.getVisibility());
+        assertEquals(View.GONE, chat().rootView.findViewById(R.id.layout_comment).getVisibility());
+    }
+
+    @Test
+    public void liveWithoutNicknameHidesTheInput() {
+        open("1002", "");
+        waitFor(() -> chat().chatItems.size() == 2);
+        assertEquals(View.INVISIBLE, chat().inputEdit.getVisibility());
+    }
+
+    @Test
+    public void recordedVideoReplaysChatAsPlaybackReachesIt() {
+        open("1001", "Zoe");
+        waitFor(() -> live.videoView.isPlaybackStarted());
+        assertEquals(0, chat().chatItems.size());
+        assertEquals(View.INVISIBLE, chat().inputEdit.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, chat().chatItems.size());
+        assertEquals("Host: Welcome everyone!", line(0));
+        // the last line, at 6 s, comes after every product before it has popped up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(3, chat().chatItems.size());
+        assertEquals("Ann: Is the serum okay for oily skin?", line(1));
+        assertEquals("Ben: Ordered two!", line(2));
+    }
+
+    @Test
+    public void sentLineIsStoredShownAndRelayedToOtherViewers() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        WebSocket other = otherViewer(received);
+        open("1002", "Zoe");
+        waitForViewers(2);
+        sendLine("Crunchy?");
+        waitFor(() -> chat().chatItems.size() == 3 && chat().inputEdit.getText().length() == 0);
+        assertEquals("Zoe: Crunchy?", line(2));
+        assertEquals(3, storedChats("1002"));
+        waitFor(() -> received.stream().anyMatch(text -> text.contains("live_user_text")));
+        JSONObject relayed = new JSONObject(received.stream().filter(text -> text.contains("live_user_text")).findFirst().get());
+        assertEquals("Crunchy?", relayed.getJSONObject("data").getString("text"));
+        assertEquals("Zoe", relayed.getJSONObject("data").getString("nickname"));
+        // the relay's echo of the viewer's own line is not shown twice
+        Thread.sleep(200);
+        idle();
+        assertEquals(3, chat().chatItems.size());
+        other.disconnect();
+    }
+
+    @Test
+    public void emptyLineSendsNothing() throws Exception {
+        open("1002", "Zoe");
+        waitFor(() -> chat().chatItems.size() == 2);
+        sendLine("");
+        Thread.sleep(200);
+        idle();
+        assertEquals(2, chat().chatItems.size());
+        assertEquals(2, storedChats("1002"));
+    }
+
+    @Test
+    public void refusedLineIsToastedAndKept() {
+        open("1002", "Zoe");
+        waitFor(() -> chat().chatItems.size() == 2);
+        AppConfig.videoId = "4040";
+        sendLine("anyone?");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Video not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("anyone?", chat().inputEdit.getText().toString());
+        assertEquals(2, chat().chatItems.size());
+    }
+
+    @Test
+    public void liveSocketMessagesReachTheScreen() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        WebSocket other = otherViewer(received);
+        open("1002", "Zoe");
+        waitForViewers(2);
+        waitFor(() -> AppConfig.likeCount == 10);
+
+        other.sendText("{\"type\":\"live_user_text_request\",\"data\":{\"host\":\"leo_eats\",\"nickname\":\"Amy\",\"text\":\"hi all\"}}");
+        waitFor(() -> chat().chatItems.size() == 3);
+        assertEquals("Amy: hi all", line(2));
+
+        post("push", "host=leo_eats&type=live_host_text&text=Next%20up%3A%20mango");
+        waitFor(() -> chat().chatItems.size() == 4);
+        assertEquals("Host: Next up: mango", line(3));
+
+        int[] hearts = {0};
+        live.periscopeLayout.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                hearts[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        other.sendText("{\"type\":\"live_emoji_request\",\"data\":{\"host\":\"leo_eats\"}}");
+        waitFor(() -> AppConfig.likeCount == 11);
+        assertEquals("11", text(chat().rootView, R.id.text_liked));
+        assertEquals(1, hearts[0]);
+
+        post("push", "host=leo_eats&type=live_host_item&item_id=9102");
+        waitFor(() -> live.goodsLayout.getVisibility() == View.VISIBLE);
+        assertTrue(live.goodsText.getText().toString().contains("Mango dried slices"));
+        assertEquals("180", live.prePriceText.getText().toString());
+
+        post("push", "host=leo_eats&type=audience_count");
+        waitFor(() -> "2".equals(live.viewCount));
+
+        post("push", "host=leo_eats&type=live_close");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The live stream has ended", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player.isFinishing());
+        other.disconnect();
+    }
+
+    @Test
+    public void droppedConnectionReconnects() {
+        open("1002", "Zoe");
+        waitFor(() -> live.socketConnected);
+        WebSocket first = LiveActivity.webSocket;
+        first.disconnect();
+        waitFor(() -> !live.socketConnected);
+        waitFor(() -> live.socketConnected && LiveActivity.webSocket != first);
+        waitForViewers(1);
+    }
+}
