@@ -45,6 +45,20 @@ public abstract class PlayerTestBase {
 
     @After
     public void stopAll() throws Exception {
+        // the player's requests run one after another: once this marker has run, they all have
+        boolean[] settled = {false};
+        new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                settled[0] = true;
+            }
+        }.execute();
+        waitFor(() -> settled[0]);
         if (controller != null) controller.pause().stop().destroy();
         idle();
         backend.stop();

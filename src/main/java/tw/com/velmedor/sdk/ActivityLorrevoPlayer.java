@@ -51,6 +51,7 @@ public class ActivityLorrevoPlayer extends AppCompatActivity {
         AppConfig.shareUrl = extra(EXTRA_SHARE_URL, AppConfig.shareUrl);
         setContentView(R.layout.activity_lorrevo_player);
         if (savedInstanceState == null) {
+            AppConfig.currentSecond = AppConfig.restartPosition = 0;
             LiveActivity live = new LiveActivity();
             live.setActivity(this);
             getSupportFragmentManager().beginTransaction()
