@@ -78,7 +78,8 @@ public class PaymentRun {
         backend.stop();
     }
 
-    private static WebResourceRequest request(String url) {
+    /** A main-frame request for url, as the WebView hands it to its client. */
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

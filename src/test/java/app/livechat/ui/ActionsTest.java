@@ -42,21 +42,6 @@ public class ActionsTest extends PlayerTestBase {
         return ChatFragment.getInstance().rootView.findViewById(id);
     }
 
-    private int[] countHearts() {
-        int[] added = {0};
-        live.periscopeLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                added[0]++;
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
-        return added;
-    }
-
     private boolean following(String user) throws Exception {
         return new JSONObject(post("app/followlivehost", "type=check&follow_id=501&userhashcode=" + user)).getBoolean("status");
     }

@@ -146,17 +146,7 @@ public class ChatTest extends PlayerTestBase {
         waitFor(() -> chat().chatItems.size() == 4);
         assertEquals("Host: Next up: mango", line(3));
 
-        int[] hearts = {0};
-        live.periscopeLayout.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                hearts[0]++;
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        int[] hearts = countHearts();
         other.sendText("{\"type\":\"live_emoji_request\",\"data\":{\"host\":\"leo_eats\"}}");
         waitFor(() -> AppConfig.likeCount == 11);
         assertEquals("11", text(chat().rootView, R.id.text_liked));

@@ -44,6 +44,18 @@ public class OpenVideoTest extends PlayerTestBase {
     }
 
     @Test
+    public void videoHostedElsewherePlaysInTheYouTubePlayer() {
+        open("1003", "Zoe");
+        assertEquals(View.VISIBLE, live.youTubePlayerView.getVisibility());
+        assertEquals(View.GONE, live.videoView.getVisibility());
+        waitFor(() -> live.rootView.findViewById(R.id.video_ishow_load).getVisibility() == View.GONE);
+        // its clock drives the chat replay of a video without products
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(AppConfig.currentSecond >= 3);
+        assertEquals(1, ChatFragment.getInstance().chatItems.size());
+    }
+
+    @Test
     public void unknownVideoLeavesTheScreenEmpty() {
         controller = org.robolectric.Robolectric.buildActivity(tw.com.velmedor.sdk.ActivityLorrevoPlayer.class,
                 intent("4040", "Zoe")).setup();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -142,6 +143,22 @@ public abstract class PlayerTestBase {
                 return false;
             }
         });
+    }
+
+    /** Counts the hearts that the periscope layout floats from now on. */
+    protected int[] countHearts() {
+        int[] added = {0};
+        live.periscopeLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return added;
     }
 
     protected static String text(View root, int id) {

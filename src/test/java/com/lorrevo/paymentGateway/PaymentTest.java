@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,13 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.StubBackend;
+import run.PaymentRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -85,17 +82,6 @@ public class PaymentTest {
         return activity.findViewById(R.id.wv);
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
     @Test
     public void titleBarAndPostedPageEndWithTheUnpaidResult() throws Exception {
         TextView title = activity.findViewById(R.id.webViewTitle);
@@ -104,7 +90,7 @@ public class PaymentTest {
 
         // what the WebView does: fetch the page through the client, then report it finished
         WebViewClient client = shadowOf(webView()).getWebViewClient();
-        WebResourceResponse page = client.shouldInterceptRequest(webView(), request(backend.baseUrl + "payment"));
+        WebResourceResponse page = client.shouldInterceptRequest(webView(), PaymentRun.request(backend.baseUrl + "payment"));
         String html = new String(page.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(1, backend.payments.size());
         assertTrue(backend.payments.get(0).contains("order_id=A77"));
@@ -125,7 +111,7 @@ public class PaymentTest {
     @Test
     public void appLinkCompletesThePayment() {
         WebViewClient client = shadowOf(webView()).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView(), request("gojek://pay?order=A77")));
+        assertTrue(client.shouldOverrideUrlLoading(webView(), PaymentRun.request("gojek://pay?order=A77")));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("gojek://pay?order=A77", shadowOf(activity).getResultIntent().getStringExtra("paymentUrl"));
     }
