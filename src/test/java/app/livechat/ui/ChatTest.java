@@ -95,6 +95,7 @@ public class ChatTest extends PlayerTestBase {
         sendLine("Crunchy?");
         waitFor(() -> chat().chatItems.size() == 3 && chat().inputEdit.getText().length() == 0);
         assertEquals("Zoe: Crunchy?", line(2));
+        waitFor(() -> shownRow(2).equals("Zoe: Crunchy?"));
         assertEquals(3, storedChats("1002"));
         waitFor(() -> received.stream().anyMatch(text -> text.contains("live_user_text")));
         JSONObject relayed = new JSONObject(received.stream().filter(text -> text.contains("live_user_text")).findFirst().get());
@@ -141,6 +142,7 @@ public class ChatTest extends PlayerTestBase {
         other.sendText("{\"type\":\"live_user_text_request\",\"data\":{\"host\":\"leo_eats\",\"nickname\":\"Amy\",\"text\":\"hi all\"}}");
         waitFor(() -> chat().chatItems.size() == 3);
         assertEquals("Amy: hi all", line(2));
+        waitFor(() -> shownRow(2).equals("Amy: hi all"));
 
         post("push", "host=leo_eats&type=live_host_text&text=Next%20up%3A%20mango");
         waitFor(() -> chat().chatItems.size() == 4);
