@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside analytics agent that wraps click handlers: onClickStart/onClickEnd
- * bracket each click. It logs the clicked view and counts clicks instead of reporting them.
+ * bracket each click. It logs the clicked view instead of reporting it.
  */
 package tracking;
 
@@ -8,10 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 public class ClickTracker {
-    public static int clicks;
-
     public static void onClickStart(View view) {
-        clicks++;
         Log.d("ClickTracker", "click " + view);
     }
 
