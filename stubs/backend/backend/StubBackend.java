@@ -3,7 +3,9 @@
  * page (a billing service, which always answers unpaid). One program on 127.0.0.1: the HTTP
  * endpoints that the strings api_app_* name, form-encoded POSTs answered with JSON computed from
  * the request and its state, and the WebSocket relay of live videos. The state starts from a seed
- * file (stubs/backend/seed.json); "{base}" in it stands for this server's own address.
+ * file (stubs/backend/seed.json); "{base}" in it stands for this server's own address. A GET of
+ * {base}img/NAME.png, as the seed names its images, is answered from the folder img beside the seed
+ * (plain one-colour placeholders); a GET of any other path but the payment page's is 404.
  *
  * Run: StubBackend [httpPort] [webSocketPort] [seedFile]   (defaults 8080 8000 stubs/backend/seed.json)
  * POST /push (host, type, and the fields of data) sends live_host_text, live_host_item,
@@ -39,6 +41,7 @@ import java.util.Set;
 public class StubBackend {
     public final String baseUrl;
     public final String webSocketUrl;
+    private final java.nio.file.Path images;
     private final Map<String, JSONObject> videos = new LinkedHashMap<>();
     private final Set<String> follows = new LinkedHashSet<>();
     public final List<JSONObject> cart = new ArrayList<>();
@@ -51,6 +54,7 @@ public class StubBackend {
         baseUrl = "http://127.0.0.1:" + httpPort + "/";
         webSocketUrl = "ws://127.0.0.1:" + webSocketPort;
         String seed = new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8);
+        images = Paths.get(seedFile).resolveSibling("img");
         JSONArray list = new JSONObject(seed.replace("{base}", baseUrl)).getJSONArray("videos");
         for (int i = 0; i < list.length(); i++) {
             JSONObject video = list.getJSONObject(i);
@@ -86,6 +90,12 @@ public class StubBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (exchange.getRequestMethod().equals("GET") && !path.startsWith("payment")) {
+            java.nio.file.Path image = images.resolve(path.substring(path.indexOf('/') + 1));
+            boolean found = path.matches("img/[\\w-]+\\.png") && Files.isRegularFile(image);
+            send(exchange, found ? 200 : 404, "image/png", found ? Files.readAllBytes(image) : new byte[0]);
+            return;
+        }
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         if (exchange.getRequestURI().getRawQuery() != null) form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
         String body;
@@ -102,9 +112,12 @@ public class StubBackend {
         } catch (JSONException e) {
             body = "{\"status\":false,\"message\":\"" + e.getMessage() + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, path.isEmpty() || body.isEmpty() ? 404 : 200, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(path.isEmpty() || body.isEmpty() ? 404 : 200, bytes.length);
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

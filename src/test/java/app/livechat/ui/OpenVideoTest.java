@@ -27,6 +27,8 @@ public class OpenVideoTest extends PlayerTestBase {
         assertEquals("4", text(chat, R.id.text_share));
         assertEquals("3", text(chat, R.id.text_product_count));
         assertEquals("Follow", text(root, R.id.text_follow));
+        // the host's photo from the backend: host 501's image is pink
+        waitFor(() -> shownColour(root.findViewById(R.id.image_photo)) == 0xFFF06292);
         waitFor(() -> live.videoView.isPlaybackStarted());
         assertEquals(View.GONE, root.findViewById(R.id.video_ishow_load).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_live).getVisibility());

@@ -3,9 +3,12 @@ package app.livechat.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +94,13 @@ public abstract class PlayerTestBase {
         player = controller.get();
         live = LiveActivity.getInstance();
         waitFor(() -> !text(live.rootView, tw.com.velmedor.sdk.R.id.text_title).isEmpty());
+    }
+
+    /** The colour in the middle of the image an ImageView shows; 0 while it shows none. */
+    public static int shownColour(View view) {
+        if (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     protected static void idle() {

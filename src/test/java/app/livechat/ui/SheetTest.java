@@ -63,6 +63,9 @@ public class SheetTest extends PlayerTestBase {
         assertEquals("₱990", rowText(0, R.id.text_item_price));
         assertEquals("₱1,290", rowText(0, R.id.text_item_preprice));
         assertEquals("★ 4.6 (213)", rowText(0, R.id.text_item_rating));
+        // each row shows its product's own image from the backend (9001 orange, 9002 blue)
+        waitFor(() -> shownColour(row(0).findViewById(R.id.image_item)) == 0xFFFB8C00
+                && shownColour(row(1).findViewById(R.id.image_item)) == 0xFF039BE5);
         // the trailing "powered" entry is a line of its own, not a product row
         assertEquals(4, sheet().recyclerView.getAdapter().getItemCount());
         assertEquals("Powered by Lorrevo", ((TextView) row(3)).getText().toString());
