@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ import java.time.Duration;
 import app.livechat.adapter.ChatItem;
 import app.livechat.ui.ChatFragment;
 import app.livechat.ui.LiveActivity;
+import app.livechat.ui.PlayerTestBase;
+import app.livechat.ui.ProductSheetFragment;
 import backend.StubBackend;
 import tw.com.velmedor.sdk.ActivityLorrevoPlayer;
 import tw.com.velmedor.sdk.R;
@@ -75,6 +79,21 @@ public class PlayerRun {
             popup = shown;
         }
         print(live);
+        // the product sheet, as a tap on Items opens it
+        ChatFragment.getInstance().productImage.performClick();
+        run(2000);
+        ProductSheetFragment sheet = ProductSheetFragment.getInstance();
+        System.out.println("sheet:    " + sheet.itemCountView.getText());
+        for (int row = 0; row < sheet.recyclerView.getChildCount(); row++) {
+            View item = sheet.recyclerView.getChildAt(row);
+            if (item.findViewById(R.id.text_item_title) != null) {
+                System.out.println("row:      " + text(item, R.id.text_item_title) + " " + text(item, R.id.text_item_price)
+                        + "   image: " + image(item, R.id.image_item));
+            }
+        }
+        StringBuilder words = new StringBuilder();
+        words(live.rootView, words);
+        System.out.println("controls: " + words);
         if (backend != null) backend.stop();
     }
 
@@ -90,13 +109,30 @@ public class PlayerRun {
         return view.getVisibility() != View.VISIBLE ? "(hidden)" : ((TextView) view).getText().toString();
     }
 
+    /** The colour of the image an ImageView shows (stubs/backend/img holds the backend's), or none. */
+    private static String image(View root, int id) {
+        int colour = PlayerTestBase.shownColour(root.findViewById(id));
+        return colour == 0 ? "none" : String.format("#%06X", colour & 0xFFFFFF);
+    }
+
+    /** The words over the image-only controls that show. */
+    private static void words(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) view;
+        if (group.getChildCount() == 2 && group.getChildAt(0) instanceof ImageView && group.getChildAt(1) instanceof TextView) {
+            out.append('[').append(((TextView) group.getChildAt(1)).getText()).append("] ");
+        }
+        for (int i = 0; i < group.getChildCount(); i++) words(group.getChildAt(i), out);
+    }
+
     private static void print(LiveActivity live) {
         View root = live.rootView;
         ChatFragment chat = ChatFragment.getInstance();
         View bar = chat.rootView;
         System.out.println("title:    " + text(root, R.id.text_title));
         System.out.println("about:    " + text(root, R.id.text_desc));
-        System.out.println("host:     " + text(root, R.id.text_follow) + "   live badge: " + text(root, R.id.layout_live));
+        System.out.println("host:     " + text(root, R.id.text_follow) + "   live badge: " + text(root, R.id.layout_live)
+                + "   photo: " + image(root, R.id.image_photo));
         System.out.println("playing:  " + (live.isYoutube ? "YouTube stand-in" : live.videoView.isPlaybackStarted() ? "video view" : "no"));
         System.out.println("products: " + text(bar, R.id.text_product_count) + "   comments: " + text(bar, R.id.text_comment_count)
                 + "   shares: " + text(bar, R.id.text_share) + "   likes: " + text(bar, R.id.text_liked));
