@@ -276,7 +276,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The finally block pairs trackExit with trackEnter even if updateSheet throws.
+     * The finally block pairs ClickTracker.onClickEnd with onClickStart even if updateSheet throws.
      */
     @Override
     public void onClick(View v) {

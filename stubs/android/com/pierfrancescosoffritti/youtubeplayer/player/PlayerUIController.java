@@ -1,21 +1,15 @@
 /*
- * Stand-in for the YouTube player library (not served here): a(visible) shows or hides the
- * player's own UI, c() is its menu.
+ * Stand-in for the YouTube player library (not served here): a(visible) says whether the
+ * player's own UI shows (a stand-in draws none, so only the flag is kept), c() is its menu.
  */
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
-import android.view.View;
-
 public class PlayerUIController {
-    private final View view;
     private final Menu menu = new Menu();
-
-    PlayerUIController(View view) {
-        this.view = view;
-    }
+    private boolean uiVisible = true;
 
     public void a(boolean visible) {
-        view.setAlpha(visible ? 1f : 0.6f);
+        uiVisible = visible;
     }
 
     public Menu c() {

@@ -19,7 +19,7 @@ import java.util.List;
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AbstractYouTubePlayerListener> listeners = new ArrayList<>();
-    private final PlayerUIController controller = new PlayerUIController(this);
+    private final PlayerUIController controller = new PlayerUIController();
     private final TextView label;
     private float second;
 
