@@ -33,7 +33,7 @@ import backend.StubBackend;
 /**
  * Starts the payment page against the billing stand-in and prints what comes back. Robolectric's
  * WebView renders nothing, so this run drives its WebViewClient the way the WebView would.
- * mvn -q test -Dtest=PaymentRun [-Dtitle=Checkout] [-Dbody=order_id=A77&amount=990]
+ * mvn -q test -Dtest=PaymentRun [-Dtitle=Checkout] [-Dbody=order_id=A77&amount=990] [-Dmethod=POST] (-Dmethod= gives none)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRun {
@@ -48,7 +48,7 @@ public class PaymentRun {
                 .putExtra("paymentUrl", paymentUrl)
                 .putExtra("referer", "https://shop.example/cart")
                 .putExtra("body", System.getProperty("body", "order_id=A77&amount=990"))
-                .putExtra("httpMethod", "POST")
+                .putExtra("httpMethod", System.getProperty("method", "POST"))
                 .putExtra("listner", new ResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle data) {

@@ -22,6 +22,7 @@ abstract class BaseLayoutFragment : Fragment() {
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
+        pendingBundle = savedInstanceState
         if (cachedView == null && getLayoutId() != 0) {
             cachedView = inflater.inflate(getLayoutId(), container, false)
         } else viewReused = true

@@ -189,6 +189,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // The replay that onPause stopped goes on from the current playback time.
+        if (handler != null) {
+            handler.post(chatPoller);
+        }
     }
 
     /**
@@ -459,13 +463,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 JSONObject Jobj = new JSONObject(res);
 
                 // An empty status means success. A failed response puts the server message into
-                // status, and onPostExecute toasts it.
+                // status, a failed request the request_failed text, and onPostExecute toasts it.
                 if (!Jobj.getBoolean("status")) {
                     String response_message = Jobj.getString("message");
                     status = response_message;
                 }
             } catch (Exception e) {
                 AppLog.error("InputStream", e.getLocalizedMessage());
+                status = inputEdit.getContext().getString(R.string.request_failed);
             }
             return response;
         }

@@ -598,6 +598,11 @@ public class LiveActivity extends LiveBaseFragment implements
 		@Override
 		public Void doInBackground(String... params) {
 
+			// A try queued while an earlier one was still connecting leaves that open socket alone.
+			if (webSocket != null && webSocket.isOpen()) {
+				return null;
+			}
+
 			WebSocketFactory factory = new WebSocketFactory();
 			try {
 				webSocket = factory.createSocket(AppConfig.webSocketUrl);
@@ -848,6 +853,17 @@ public class LiveActivity extends LiveBaseFragment implements
 	public void onResume() {
 		super.onResume();
 		AppLog.debug(tag, "onResume");
+
+		// Restarts what onPause stopped: the item scheduler and, on a live video, the socket.
+		if (itemHandler != null) {
+			itemHandler.postDelayed(itemScheduler, 1000);
+		}
+
+		if (paused && isLiveStream) {
+			paused = false;
+			reconnectHandler.removeCallbacks(reconnectRunnable);
+			reconnectHandler.post(reconnectRunnable);
+		}
 	}
 	
 	@Override
@@ -1426,6 +1442,10 @@ public class LiveActivity extends LiveBaseFragment implements
 				}
 				
 			}
+			else
+			{
+				Toast.makeText(activity, R.string.video_unavailable, Toast.LENGTH_LONG).show();
+			}
 		}
 		
 	}
@@ -1480,6 +1500,8 @@ public class LiveActivity extends LiveBaseFragment implements
 
 			WebSocketTask webSocketThread = new WebSocketTask();
 			webSocketThread.execute();
+			// Tries again each second, should this first connection fail.
+			reconnectHandler.postDelayed(reconnectRunnable, 1000);
 
 		} else {
 

@@ -89,6 +89,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
     public RecyclerView recyclerView;
     public RecyclerView.Adapter commentAdapter;
     public RecyclerView.Adapter cartAdapter;
+    /** The one row touch listener; each new adapter replaces it. */
+    public RecyclerTouchListener touchListener;
     public Activity activity;
     /**
      * True while the panel is open; onItemRemoved reads it to decide whether the cart adapter is
@@ -305,6 +307,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         public Activity context;
         public String vidId, plugin;
         public boolean statusOk;
+        public ArrayList<CartItem> items = new ArrayList<>();
 
         public ShopItemsTask(Activity ctx, String vid_id, String vendor_group) {
             context = ctx;
@@ -337,10 +340,9 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                 // The cache is cleared whether or not the reply reports success.
                 AppConfig.cachedItems.clear();
                 statusOk = jObject.getBoolean("status");
-                // On a false status the old shopItems stay in place and onPostExecute does not
-                // redraw.
+                // The items are collected here and put into shopItems on the UI thread; on a false
+                // status the old shopItems stay in place and onPostExecute does not redraw.
                 if (statusOk) {
-                    AppConfig.shopItems.clear();
                     // The item count comes from the array length, and the array is fetched again
                     // on every pass of the loop.
                     AppConfig.shopItemCount = jObject.getJSONArray("items").length();
@@ -364,35 +366,40 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                         // A missing key or the literal text "null" both become an empty string.
                         item.scores = tmpObject.has("item_scores") ? tmpObject.getString("item_scores").equals("null") ? "" : tmpObject.getString("item_scores") : "";
                         item.setEvaluates(item_evaluates, item_evaluates_num);
-                        // getString throws JSONException on a missing key, which ends the loop.
-                        // statusOk is already true at that point, so the items added so far are
-                        // still shown, without the trailing entry.
+                        // getString throws JSONException on a missing key, which ends the loop;
+                        // the catch below then clears statusOk, so the old shopItems stay.
                         item.storeItemId = tmpObject.getString("lorrevo_id");
                         item.currencySymbol = tmpObject.getString("local_currency_symbol");
-                        AppConfig.shopItems.add(item);
+                        items.add(item);
                     }
                     // A trailing "powered" entry is added after the real items; showCartItems
                     // subtracts it when counting, so 3 products give a list size of 4 and the text
                     // "3 items".
-                    AppConfig.shopItems.add(new CartItem("powered", "", "", "", "", "", "", "", ""));
+                    items.add(new CartItem("powered", "", "", "", "", "", "", "", ""));
                 }
             } catch (Exception e) {
-                // Network and JSON failures are only logged; statusOk keeps the value it had when
-                // the failure happened.
+                // Network and JSON failures are logged and count as a false status.
                 AppLog.error("InputStream", e.getLocalizedMessage());
+                statusOk = false;
             }
             return null;
         }
 
         @Override
         public void onPostExecute(String response) {
-            // Runs on the UI thread, which is why the RecyclerView may be touched here.
-            if (statusOk) showCartItems();
+            // Runs on the UI thread, which is why the list and the RecyclerView may be touched here.
+            if (statusOk) {
+                AppConfig.shopItems.clear();
+                AppConfig.shopItems.addAll(items);
+                showCartItems();
+            }
         }
     }
 
     // ########## COMMENTS ##########
     public class LoadCommentsTask extends AsyncTask<String, Void, String> {
+        public ArrayList<Comment> loaded = new ArrayList<>();
+
         public LoadCommentsTask() {
             // Runs on the calling thread, so commentsReady is false before the request starts.
             commentsReady = false;
@@ -407,9 +414,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                 params.add(new BasicNameValuePair("type", "get"));
                 params.add(new BasicNameValuePair("vid_id", AppConfig.videoId));
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-                // The list is emptied before the request, so a failed request leaves it empty, and
-                // showComments still displays that.
-                AppConfig.comments.clear();
+                // The thread is collected here and replaces AppConfig.comments on the UI thread, so
+                // a failed request leaves the list empty, and showComments still displays that.
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity httpEntity = response.getEntity();
                 String responseStr = EntityUtils.toString(httpEntity, HTTP.UTF_8);
@@ -423,7 +429,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                         String comment_body = reading.getString("comment_body");
                         String comment_date = reading.getString("comment_date");
                         String comment_user_name = reading.getString("comment_user_name");
-                        AppConfig.comments.add(new Comment("", comment_body, comment_date, "", comment_user_name));
+                        loaded.add(new Comment("", comment_body, comment_date, "", comment_user_name));
                     }
                     // An empty thread adds nothing; the list simply stays empty.
                     if (count == 0) onNoComments();
@@ -442,6 +448,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         public void onPostExecute(String response) {
             // Called even after a failure, so the adapter and the count always reflect the current
             // AppConfig.comments.
+            AppConfig.comments.clear();
+            AppConfig.comments.addAll(loaded);
             showComments();
             commentsReady = true;
         }
@@ -603,7 +611,7 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
 
     /**
      * Returns early until setupViews has set activity; the comment adapter and its layout manager
-     * are built only while commentAdapter is null.
+     * are built only while commentAdapter is null, and an existing adapter is told the list changed.
      */
     public void showComments() {
         if (activity == null) return;
@@ -611,7 +619,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             commentAdapter = new CommentAdapter(AppConfig.comments, activity);
             recyclerView.setAdapter(commentAdapter);
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity,
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.addOnItemTouchListener(touchListener = new RecyclerTouchListener(activity,
                 new RecyclerTouchListener.ItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
@@ -623,6 +632,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                         Log.e("CLICK", "onLongClick position : " + position);
                     }
                 }));
+        } else {
+            commentAdapter.notifyDataSetChanged();
         }
         // The count shown in ChatFragment follows the list size, which can be 0 after a failed
         // load.
@@ -641,7 +652,8 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         cartAdapter = new CartAdapter(AppConfig.shopItems, activity);
         recyclerView.setAdapter(cartAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(activity,
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new RecyclerTouchListener(activity,
             new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {

@@ -220,8 +220,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
                 page1.setVisibility(View.GONE);
                 page2.setVisibility(View.VISIBLE);
             }
-            // This toast always shows. If the request failed before message was read, the toast
-            // text is empty.
+            // This toast always shows. If the request failed before message was read, it says
+            // the server could not be reached.
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
 
@@ -254,6 +254,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 AppLog.debug("HttpPost error", e.toString());
+                message = activity.getString(R.string.request_failed);
             }
 
             // Results come back through the status and message fields, not through the return

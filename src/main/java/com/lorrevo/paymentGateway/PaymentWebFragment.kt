@@ -1,6 +1,7 @@
 package com.lorrevo.paymentGateway
 
 import android.annotation.TargetApi
+import android.content.pm.ApplicationInfo
 import android.graphics.Typeface
 import android.net.http.SslError
 import android.os.Build
@@ -76,7 +77,7 @@ class PaymentWebFragment : BaseLayoutFragment() {
         requireView().findViewById<WebView>(R.id.wv).settings.loadsImagesAutomatically = true
         requireView().findViewById<WebView>(R.id.wv).webChromeClient = WebChromeClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         val cookieManager: CookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -112,7 +113,7 @@ class PaymentWebFragment : BaseLayoutFragment() {
                     val data = postData
                     postData = null
                     try {
-                        var httpMethod = data?.replace("httpMethod=", "")
+                        var httpMethod = data?.substringAfter("httpMethod=", "POST")
                         if (!TextUtils.isEmpty(this@PaymentWebFragment.httpMethod))
                             httpMethod = this@PaymentWebFragment.httpMethod
                         val connection =

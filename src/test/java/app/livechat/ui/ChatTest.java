@@ -14,15 +14,19 @@ import com.neovisionaries.ws.client.WebSocket;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.livechat.adapter.ChatItem;
 import app.livechat.util.AppConfig;
+import tw.com.velmedor.sdk.ActivityLorrevoPlayer;
 import tw.com.velmedor.sdk.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,18 @@ public class ChatTest extends PlayerTestBase {
     }
 
     @Test
+    public void replayGoesOnAfterThePlayerReturnsFromTheBackground() {
+        open("1001", "Zoe");
+        waitFor(() -> live.videoView.isPlaybackStarted() && chat().handler != null);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertEquals(3, chat().chatItems.size());
+        assertTrue(live.goodsText.getText().toString().contains("Night repair cream"));
+    }
+
+    @Test
     public void sentLineIsStoredShownAndRelayedToOtherViewers() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocket other = otherViewer(received);
@@ -127,6 +143,18 @@ public class ChatTest extends PlayerTestBase {
         sendLine("anyone?");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Video not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("anyone?", chat().inputEdit.getText().toString());
+        assertEquals(2, chat().chatItems.size());
+    }
+
+    @Test
+    public void unreachableServerKeepsTheLineAndSaysSo() throws Exception {
+        open("1002", "Zoe");
+        waitFor(() -> chat().chatItems.size() == 2);
+        AppConfig.apiUrl = "http://127.0.0.1:" + freePort() + "/";
+        sendLine("anyone?");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not reach the server, please try again", ShadowToast.getTextOfLatestToast());
         assertEquals("anyone?", chat().inputEdit.getText().toString());
         assertEquals(2, chat().chatItems.size());
     }
@@ -179,5 +207,67 @@ public class ChatTest extends PlayerTestBase {
         waitFor(() -> !live.socketConnected);
         waitFor(() -> live.socketConnected && LiveActivity.webSocket != first);
         waitForViewers(1);
+    }
+
+    private int linkedViewers() throws Exception {
+        Thread.sleep(300);
+        return new JSONObject(post("push", "host=leo_eats&type=audience_count")).getInt("sent");
+    }
+
+    @Test
+    public void socketThatFailsAtFirstConnectsOnALaterTry() throws Exception {
+        int closedPort = freePort();
+        controller = Robolectric.buildActivity(ActivityLorrevoPlayer.class, intent("1002", "Zoe")
+                .putExtra(ActivityLorrevoPlayer.EXTRA_WEB_SOCKET_URL, "ws://127.0.0.1:" + closedPort)).setup();
+        live = LiveActivity.getInstance();
+        waitFor(() -> LiveActivity.webSocket != null && LiveActivity.webSocket.getURI().getPort() == closedPort);
+        settle();
+        AppConfig.webSocketUrl = backend.webSocketUrl;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return live.socketConnected;
+        });
+        settle();
+        assertEquals(1, linkedViewers());
+    }
+
+    @Test
+    public void reconnectWhileTheServerHangsOpensOneSocket() throws Exception {
+        open("1002", "Zoe");
+        waitFor(() -> live.socketConnected);
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        try (ServerSocket hanging = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) held.add(hanging.accept());
+                } catch (Exception closed) {
+                }
+            }).start();
+            AppConfig.webSocketUrl = "ws://127.0.0.1:" + hanging.getLocalPort();
+            LiveActivity.webSocket.disconnect();
+            waitFor(() -> !held.isEmpty());
+            // the reconnect check comes round each second while the first try still hangs
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            AppConfig.webSocketUrl = backend.webSocketUrl;
+        }
+        for (Socket socket : held) socket.close();
+        waitFor(() -> live.socketConnected);
+        settle();
+        assertEquals(1, linkedViewers());
+    }
+
+    @Test
+    public void socketReconnectsWhenThePlayerReturnsFromTheBackground() throws Exception {
+        open("1002", "Zoe");
+        waitFor(() -> live.socketConnected);
+        controller.pause();
+        waitFor(() -> !live.socketConnected);
+        controller.resume();
+        waitFor(() -> live.socketConnected);
+        settle();
+        assertEquals(1, linkedViewers());
     }
 }

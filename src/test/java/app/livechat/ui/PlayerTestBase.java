@@ -49,7 +49,15 @@ public abstract class PlayerTestBase {
 
     @After
     public void stopAll() throws Exception {
-        // the player's requests run one after another: once this marker has run, they all have
+        settle();
+        if (controller != null) controller.pause().stop().destroy();
+        idle();
+        backend.stop();
+    }
+
+    /** Waits until every request and socket task started so far has finished. */
+    protected static void settle() {
+        // the player's tasks run one after another: once this marker has run, they all have
         boolean[] settled = {false};
         new android.os.AsyncTask<Void, Void, Void>() {
             @Override
@@ -63,9 +71,6 @@ public abstract class PlayerTestBase {
             }
         }.execute();
         waitFor(() -> settled[0]);
-        if (controller != null) controller.pause().stop().destroy();
-        idle();
-        backend.stop();
     }
 
     static int freePort() throws Exception {

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.lorrevo.BaseLayoutFragment;
 import com.mtelnet.watson.ph.R;
 
 import org.junit.After;
@@ -27,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +46,19 @@ import backend.StubBackend;
 import run.PaymentRun;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentTest.DebuggingShadow.class)
 public class PaymentTest {
+    /** Records whether the page was opened to remote debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     private StubBackend backend;
     private final List<String> statuses = new ArrayList<>();
     private PaymentGatewayActivity activity;
@@ -87,6 +106,8 @@ public class PaymentTest {
         TextView title = activity.findViewById(R.id.webViewTitle);
         assertEquals("Checkout", title.getText().toString());
         assertNotNull(title.getTypeface());
+        // a release build (not debuggable) keeps the payment page closed to remote debugging
+        assertEquals(Boolean.FALSE, DebuggingShadow.debugging);
 
         // what the WebView does: fetch the page through the client, then report it finished
         WebViewClient client = shadowOf(webView()).getWebViewClient();
@@ -127,5 +148,36 @@ public class PaymentTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, statuses.size());
         assertNull(statuses.get(0));
+    }
+
+    @Test
+    public void bodyWithoutAnHttpMethodIsPosted() throws Exception {
+        ((PaymentWebFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).setHttpMethod(null);
+        WebViewClient client = shadowOf(webView()).getWebViewClient();
+        WebResourceResponse page = client.shouldInterceptRequest(webView(), PaymentRun.request(backend.baseUrl + "payment"));
+        assertNotNull(page);
+        assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("errorCode=UNPAID"));
+        assertEquals(1, backend.payments.size());
+        assertTrue(backend.payments.get(0).contains("order_id=A77"));
+    }
+
+    @Test
+    public void savedStateIsHandedBackOnceTheViewIsCreated() {
+        Bundle[] restored = {null};
+        BaseLayoutFragment fragment = new BaseLayoutFragment() {
+            @Override
+            public int getLayoutId() {
+                return R.layout.fragment_webview;
+            }
+
+            @Override
+            public void restoreState(Bundle data) {
+                restored[0] = data;
+            }
+        };
+        Bundle saved = new Bundle();
+        View view = fragment.onCreateView(LayoutInflater.from(activity), null, saved);
+        fragment.onViewCreated(view, saved);
+        assertEquals(saved, restored[0]);
     }
 }
