@@ -1561,19 +1561,19 @@ public class LiveActivity extends LiveBaseFragment implements
 
 	public void playYoutube()
 	{
-		youTubePlayerView.a(player -> initYoutubeListener(player), true);
+		youTubePlayerView.initialize(player -> initYoutubeListener(player), true);
 
-		youTubePlayerView.getPlayerUIController().a(false);
+		youTubePlayerView.getPlayerUIController().showUI(false);
 
-		youTubePlayerView.getPlayerUIController().c().dismiss();
+		youTubePlayerView.getPlayerUIController().getMenu().dismiss();
 	}
 
 	private void initYoutubeListener(YouTubePlayer player)
 	{
-		player.a(new AbstractYouTubePlayerListener()
+		player.addListener(new AbstractYouTubePlayerListener()
 		{
 			@Override
-			public void b(float second)
+			public void onCurrentSecond(float second)
 			{
 				AppConfig.currentSecond = second;
 				AppConfig.restartPosition = second;
@@ -1585,8 +1585,8 @@ public class LiveActivity extends LiveBaseFragment implements
 			}
 
 			@Override
-			public void a() {
-				player.b(AppConfig.videoSource, AppConfig.restartPosition);
+			public void onReady() {
+				player.loadVideo(AppConfig.videoSource, AppConfig.restartPosition);
 
 				rootView.findViewById(R.id.video_ishow_load).setVisibility(View.GONE);
 			}

@@ -1,14 +1,11 @@
-/*
- * Stand-in for the YouTube player library (not served here): a() is onReady, b(second) is
- * onCurrentSecond.
- */
+/* Stand-in for the YouTube player library (not served here): the player's events. */
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
 public abstract class AbstractYouTubePlayerListener {
-    public void a() {
+    public void onReady() {
     }
 
-    public void b(float second) {
+    public void onCurrentSecond(float second) {
     }
 
     public void onError(int errorCode) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the YouTube player library (not served here): a(visible) says whether the
- * player's own UI shows (a stand-in draws none, so only the flag is kept), c() is its menu.
+ * Stand-in for the YouTube player library (not served here): showUI(visible) says whether
+ * the player's own UI shows (a stand-in draws none, so only the flag is kept).
  */
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
@@ -8,11 +8,11 @@ public class PlayerUIController {
     private final Menu menu = new Menu();
     private boolean uiVisible = true;
 
-    public void a(boolean visible) {
+    public void showUI(boolean visible) {
         uiVisible = visible;
     }
 
-    public Menu c() {
+    public Menu getMenu() {
         return menu;
     }
 

@@ -1,11 +1,8 @@
-/*
- * Stand-in for the YouTube player library (not served here); keeps the shrunk names that
- * LiveActivity calls. a(listener) adds a listener, b(videoId, startSeconds) loads a video.
- */
+/* Stand-in for the YouTube player library (not served here): the player that plays a video. */
 package com.pierfrancescosoffritti.youtubeplayer.player;
 
 public interface YouTubePlayer {
-    void a(AbstractYouTubePlayerListener listener);
+    void addListener(AbstractYouTubePlayerListener listener);
 
-    void b(String videoId, float startSeconds);
+    void loadVideo(String videoId, float startSeconds);
 }

@@ -27,7 +27,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer {
         @Override
         public void run() {
             second += 1;
-            for (AbstractYouTubePlayerListener listener : listeners) listener.b(second);
+            for (AbstractYouTubePlayerListener listener : listeners) listener.onCurrentSecond(second);
             handler.postDelayed(this, 1000);
         }
     };
@@ -41,10 +41,10 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer {
     }
 
     /** Creates the player and hands it to initListener once it is ready to take listeners. */
-    public void a(YouTubePlayerInitListener initListener, boolean handleNetworkEvents) {
+    public void initialize(YouTubePlayerInitListener initListener, boolean handleNetworkEvents) {
         handler.post(() -> {
             initListener.onInitSuccess(this);
-            for (AbstractYouTubePlayerListener listener : listeners) listener.a();
+            for (AbstractYouTubePlayerListener listener : listeners) listener.onReady();
         });
     }
 
@@ -53,12 +53,12 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer {
     }
 
     @Override
-    public void a(AbstractYouTubePlayerListener listener) {
+    public void addListener(AbstractYouTubePlayerListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void b(String videoId, float startSeconds) {
+    public void loadVideo(String videoId, float startSeconds) {
         label.setText("YouTube " + videoId);
         second = startSeconds;
         handler.removeCallbacks(tick);
