@@ -411,7 +411,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             if (live_enable) {
 
                 setupChatList();
-                chatList.scrollToPosition(chatItemsOf(ChatFragment.this).size() - 1);
+                chatList.scrollToPosition(chatItems.size() - 1);
                 if (AppConfig.nickname.isEmpty()) {
                     inputEdit.setVisibility(View.INVISIBLE);
                 }
@@ -558,30 +558,5 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
         }
     };
-
-
-    /**
-     * Return methods
-     */ 
-
-    public static EditText chatInputOf(ChatFragment fragment) {
-        return fragment.inputEdit;
-    }
-
-    public static ArrayList chatItemsOf(ChatFragment fragment) {
-        return fragment.chatItems;
-    }
-
-    public static boolean liveEnabledOf(ChatFragment fragment) {
-        return fragment.live_enable;
-    }
-
-    public static RecyclerView chatListOf(ChatFragment fragment) {
-        return fragment.chatList;
-    }
-
-    public static ArrayList messagesOf(ChatFragment fragment) {
-        return fragment.messages;
-    }
 
 }

@@ -175,13 +175,13 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                 Animation animationSlideIn = new Animation() {
                     @Override
                     public void applyTransformation(float interpolatedTime, Transformation t) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getSeparator(ProductSheetFragment.this).getLayoutParams();
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) separatorView.getLayoutParams();
                         // Each frame moves both margins toward zero: at interpolatedTime 0.5 with
                         // 960, topMargin is -480 and bottomMargin is 480; at 1 both are 0.
                         params.topMargin = (int) (-AppConfig.halfScreenHeight + AppConfig.halfScreenHeight * interpolatedTime);
                         params.bottomMargin = -params.topMargin;
-                        getSeparator(ProductSheetFragment.this).setLayoutParams(params);
-                        getSeparator(ProductSheetFragment.this).animate().translationY(params.bottomMargin).setDuration(0);
+                        separatorView.setLayoutParams(params);
+                        separatorView.animate().translationY(params.bottomMargin).setDuration(0);
                     }
                 };
                 // The slide-in takes 250 ms, the same as the Slide transition in the other branch.
@@ -499,10 +499,10 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onPostExecute(String response) {
-            // Only the exact string "true" counts as success; the input is emptied through the
-            // static accessor before the thread is fetched again.
+            // Only the exact string "true" counts as success; the input is emptied before the
+            // thread is fetched again.
             if ("true".equals(status)) {
-                getCommentInput(ProductSheetFragment.this).setText("");
+                commentInput.setText("");
                 new LoadCommentsTask().execute();
             } else {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -548,18 +548,6 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
             // finishes.
             ChatFragment.getInstance().setCommentCount(commentCount);
         }
-    }
-
-    /**
-     * The anonymous Animation calls this on every frame, so the separator is looked up from the
-     * fragment each time.
-     */
-    public static View getSeparator(ProductSheetFragment fragment) {
-        return fragment.separatorView;
-    }
-
-    public static EditText getCommentInput(ProductSheetFragment fragment) {
-        return fragment.commentInput;
     }
 
     /**

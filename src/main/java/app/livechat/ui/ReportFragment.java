@@ -263,12 +263,4 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public static ViewGroup page1Of(ReportFragment paramReportFragment) {
-    return paramReportFragment.page1;
-    }
-
-    public static ViewGroup page2Of(ReportFragment paramReportFragment) {
-    return paramReportFragment.page2;
-    }
-
 }
