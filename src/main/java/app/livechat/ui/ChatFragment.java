@@ -336,7 +336,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
                 HttpResponse getResponse = client.execute(request);
 
-                String LM = activity.getString(R.string.stream_owner);
+                String streamOwner = activity.getString(R.string.stream_owner);
                 String response_str = EntityUtils.toString(getResponse.getEntity(), "UTF-8");
 
                 AppLog.debug("LiveChatsApi", response_str);
@@ -366,7 +366,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
                         // username 與傳入的 nickname 相同時，以 stream_owner 字串顯示
                         if (username.equals(nickname)) {
-                            AppConfig.chatMessages.add(new ChatMessage(id, LM, content, create_date, username, timestamp, "", "chat"));
+                            AppConfig.chatMessages.add(new ChatMessage(id, streamOwner, content, create_date, username, timestamp, "", "chat"));
                         }
                         else{
                             AppConfig.chatMessages.add(new ChatMessage(id, nick, content, create_date, username, timestamp, "", "chat"));
@@ -398,11 +398,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
                 // start process chats meesages
                 float timestamp = Float.parseFloat(obj.time);
-                String id = obj.id;
                 String nick = obj.nickname;
                 String content = obj.content;
-                String create_date = obj.createDate;
-                String username = obj.username;
                 chatItems.add(new ChatItem(nick, content, "", "chat"));
             }
 
@@ -465,8 +462,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 // An empty status means success. A failed response puts the server message into
                 // status, a failed request the request_failed text, and onPostExecute toasts it.
                 if (!Jobj.getBoolean("status")) {
-                    String response_message = Jobj.getString("message");
-                    status = response_message;
+                    status = Jobj.getString("message");
                 }
             } catch (Exception e) {
                 AppLog.error("InputStream", e.getLocalizedMessage());
@@ -536,11 +532,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
                         AppLog.debug(tag,"position2="+position+",position_time="+timestamp);
 
-                        String id = obj.id;
                         String nick = obj.nickname;
                         String content = obj.content;
-                        String create_date = obj.createDate;
-                        String username = obj.username;
 
                         // 加入聊天訊息並更新 UI
                         addChatItem(nick, content, "", "chat");

@@ -613,8 +613,7 @@ public class LiveActivity extends LiveBaseFragment implements
 					public void onTextMessage(WebSocket websocket, String text) throws JSONException {
 						JSONObject wholeObject = new JSONObject(text);
 
-						String debug = String.valueOf(wholeObject);
-						AppLog.debug("web2", debug + "");
+						AppLog.debug("web2", String.valueOf(wholeObject));
 
 						String type = wholeObject.getString("type");
 						JSONObject dataObject = null;
@@ -656,7 +655,7 @@ public class LiveActivity extends LiveBaseFragment implements
 							case 0:
 								LiveActivity.this.getActivity().runOnUiThread(new Runnable() {
 									public void run() {
-										startLive();
+										showEmojiLike();
 									}
 								});
 
@@ -666,9 +665,9 @@ public class LiveActivity extends LiveBaseFragment implements
 							case 2:
 								break;
 							case 3:
-								String appClicktype = LiveActivity.this.getActivity().getString(
+								String productText = LiveActivity.this.getActivity().getString(
 										R.string.get_product);
-								ChatFragment.getInstance().refreshChat(appClicktype, appClicktype, "see product");
+								ChatFragment.getInstance().refreshChat(productText, productText, "see product");
 
 								break;
 							case 4:
@@ -680,8 +679,8 @@ public class LiveActivity extends LiveBaseFragment implements
 							case 5:
 								String userName = dataObject.getString("nickname");
 
-								String text1 = dataObject.getString("text");
-								ChatFragment.getInstance().refreshChat(userName, text1, "chat");
+								String userText = dataObject.getString("text");
+								ChatFragment.getInstance().refreshChat(userName, userText, "chat");
 								break;
 							case 6:
 								AppLog.debug("live_host_item_push", "push item");
@@ -704,8 +703,7 @@ public class LiveActivity extends LiveBaseFragment implements
 								AppLog.debug("live_user_text", "同步直播觀看人數");
 
 								try {
-									String viewcount = dataObject.getString("count");
-									viewCount = viewcount;
+									viewCount = dataObject.getString("count");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -726,7 +724,7 @@ public class LiveActivity extends LiveBaseFragment implements
 					}
 
 
-					private void startLive()
+					private void showEmojiLike()
 					{
 						startPeriscopeAnimation();
 						ChatFragment.getInstance().incrementLikes();
@@ -798,8 +796,8 @@ public class LiveActivity extends LiveBaseFragment implements
 			try {
 				AppLog.debug("ws",webSocket.isOpen() + "");
 				if (!webSocket.isOpen()) {
-					WebSocketTask webSocketThread = new WebSocketTask();
-					webSocketThread.execute();
+					WebSocketTask webSocketTask = new WebSocketTask();
+					webSocketTask.execute();
 				}
 
 				if (!socketConnected) {
@@ -966,7 +964,7 @@ public class LiveActivity extends LiveBaseFragment implements
 			{
 				AppLog.debug(tag, "image_photo");
 				AppConfig.pipFlag = "0";
-				boolean success = this.enterPictureInPicture(true);
+				enterPictureInPicture(true);
 			}
 
 		ClickTracker.onClickEnd();
@@ -1387,7 +1385,7 @@ public class LiveActivity extends LiveBaseFragment implements
 						String itemTitle = tmpObject.getString("item_title");
 						String itemSpecialPrice = tmpObject.getString("item_special_price");
 						String itemTaxPrice = tmpObject.getString("item_taxprice");
-						String ItemImage = tmpObject.getString("image_1");
+						String itemImage = tmpObject.getString("image_1");
 						
 						String itemEvaluate = "0";
 						String evaluateNumber = "0";
@@ -1402,7 +1400,7 @@ public class LiveActivity extends LiveBaseFragment implements
 							evaluateNumber = tmpObject.getString("item_evaluates_num");
 						}
 
-						CartItem cartItem = new CartItem(userId, viditemId, starttime, endTime, push, itemTitle, itemSpecialPrice, itemTaxPrice, ItemImage);
+						CartItem cartItem = new CartItem(userId, viditemId, starttime, endTime, push, itemTitle, itemSpecialPrice, itemTaxPrice, itemImage);
 						cartItem.setEvaluates(itemEvaluate, evaluateNumber);
 						cartItem.storeItemId = tmpObject.getString("lorrevo_id");
 						AppConfig.videoItems.add(cartItem);
@@ -1498,8 +1496,8 @@ public class LiveActivity extends LiveBaseFragment implements
 
 			reconnectHandler = new Handler();
 
-			WebSocketTask webSocketThread = new WebSocketTask();
-			webSocketThread.execute();
+			WebSocketTask webSocketTask = new WebSocketTask();
+			webSocketTask.execute();
 			// Tries again each second, should this first connection fail.
 			reconnectHandler.postDelayed(reconnectRunnable, 1000);
 
@@ -1595,7 +1593,7 @@ public class LiveActivity extends LiveBaseFragment implements
 
 	public final void replaceFragment(Fragment fragment)
 	{
-		String backStateName = ((Object) fragment).getClass().getName();
+		String backStateName = fragment.getClass().getName();
 		FragmentManager fm = getChildFragmentManager();
 
 		fm.findFragmentByTag(backStateName);

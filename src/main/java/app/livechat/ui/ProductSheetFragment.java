@@ -309,10 +309,10 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
         public boolean statusOk;
         public ArrayList<CartItem> items = new ArrayList<>();
 
-        public ShopItemsTask(Activity ctx, String vid_id, String vendor_group) {
+        public ShopItemsTask(Activity ctx, String vid_id, String vid_plugin) {
             context = ctx;
             vidId = vid_id;
-            plugin = vendor_group;
+            plugin = vid_plugin;
         }
 
         @Override

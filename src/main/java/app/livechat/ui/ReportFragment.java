@@ -168,9 +168,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         // handled, so one Back press acts once.
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
-        rootView.setOnKeyListener((view, i, keyEvent) -> {
+        rootView.setOnKeyListener((view, keyCode, keyEvent) -> {
             //keyevent back press control
-            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 backButton.performClick();
                 return true;
             }
