@@ -70,7 +70,6 @@ class PaymentGatewayActivity : AppCompatActivity(), PaymentCallback {
 
     override fun onPaymentComplete(url: String?) {
         Log.d("PaymentGatewayActivity", "callback invoked!")
-        val intent = intent
         intent.putExtra("paymentUrl", url)
         intent.putExtra("paymentUrlArray", "result")
         setResult(Activity.RESULT_OK, intent)

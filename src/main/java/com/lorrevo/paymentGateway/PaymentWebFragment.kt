@@ -31,26 +31,14 @@ import java.net.URL
 class PaymentWebFragment : BaseLayoutFragment() {
 
     var title: String? = null
-        set(value) {
-            field = value
-        }
 
     var pageUrl: String? = null
-        set(value) {
-            field = value
-        }
 
     var referer: String? = null
-        set(value) {
-            field = value
-        }
 
     fun setShowBackButton(value: Boolean) {}
 
     var postData: String? = null
-        set(value) {
-            field = value
-        }
 
     fun setUserAgent(userAgent: String?) {}
 
@@ -147,7 +135,7 @@ class PaymentWebFragment : BaseLayoutFragment() {
                 return super.shouldInterceptRequest(view, request)
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 request: WebResourceRequest?
