@@ -284,14 +284,14 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         ClickTracker.onClickStart(v);
         try {
-            int what = v.getId();
-            if (what == R.id.image_close_goods) {
+            int viewId = v.getId();
+            if (viewId == R.id.image_close_goods) {
                 sheetVisible = false;
                 updateSheet("");
-            } else if (what == R.id.image_comment) {
+            } else if (viewId == R.id.image_comment) {
                 sheetVisible = true;
                 updateSheet("comment");
-            } else if (what == R.id.image_product) {
+            } else if (viewId == R.id.image_product) {
                 sheetVisible = true;
                 updateSheet("goods");
             }
@@ -425,10 +425,10 @@ public class ProductSheetFragment extends Fragment implements View.OnClickListen
                     JSONArray data = jObject.getJSONArray("data");
                     int count = data.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject reading = data.getJSONObject(i);
-                        String comment_body = reading.getString("comment_body");
-                        String comment_date = reading.getString("comment_date");
-                        String comment_user_name = reading.getString("comment_user_name");
+                        JSONObject commentObject = data.getJSONObject(i);
+                        String comment_body = commentObject.getString("comment_body");
+                        String comment_date = commentObject.getString("comment_date");
+                        String comment_user_name = commentObject.getString("comment_user_name");
                         loaded.add(new Comment("", comment_body, comment_date, "", comment_user_name));
                     }
                     // An empty thread adds nothing; the list simply stays empty.
