@@ -794,8 +794,10 @@ public class LiveActivity extends LiveBaseFragment implements
 
 		public void run() {
 			try {
-				AppLog.debug("ws",webSocket.isOpen() + "");
-				if (!webSocket.isOpen()) {
+				// No socket yet while the first try still waits behind other tasks: try again.
+				boolean open = webSocket != null && webSocket.isOpen();
+				AppLog.debug("ws",open + "");
+				if (!open) {
 					WebSocketTask webSocketTask = new WebSocketTask();
 					webSocketTask.execute();
 				}

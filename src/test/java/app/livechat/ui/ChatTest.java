@@ -23,6 +23,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import app.livechat.adapter.ChatItem;
 import app.livechat.util.AppConfig;
@@ -229,6 +230,45 @@ public class ChatTest extends PlayerTestBase {
         });
         settle();
         assertEquals(1, linkedViewers());
+    }
+
+    @Test
+    public void socketFirstTriedBehindASlowRequestStillRetries() throws Exception {
+        LiveActivity.webSocket = null;
+        int closedPort = freePort();
+        // slow requests hold the task queue, so the first retry check finds no socket yet
+        CountDownLatch videoLoad = holdTasks(), chatLoad;
+        controller = Robolectric.buildActivity(ActivityLorrevoPlayer.class, intent("1002", "Zoe")
+                .putExtra(ActivityLorrevoPlayer.EXTRA_WEB_SOCKET_URL, "ws://127.0.0.1:" + closedPort)).setup();
+        live = LiveActivity.getInstance();
+        chatLoad = holdTasks();
+        videoLoad.countDown();
+        waitFor(() -> live.isLiveStream);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        chatLoad.countDown();
+        waitFor(() -> LiveActivity.webSocket != null && LiveActivity.webSocket.getURI().getPort() == closedPort);
+        settle();
+        AppConfig.webSocketUrl = backend.webSocketUrl;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return live.socketConnected;
+        });
+    }
+
+    /** Queues a task that holds the player's later tasks until the latch is counted down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
+        new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        return latch;
     }
 
     @Test
